@@ -1,0 +1,8 @@
+package com.evverix
+
+import android.app.Application
+import dagger.hilt.android.HiltAndroidApp
+
+/** Application entry point; bootstraps Hilt's dependency injection graph. */
+@HiltAndroidApp
+class RegainApp : Application()

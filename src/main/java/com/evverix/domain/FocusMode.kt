@@ -1,0 +1,7 @@
+package com.evverix.domain
+
+/** Focus timer modes. */
+enum class FocusMode {
+    POMODORO,
+    OPEN,
+}

@@ -1,0 +1,3 @@
+package com.evverix.domain
+
+enum class Phase { IDLE, FOCUS, BREAK }

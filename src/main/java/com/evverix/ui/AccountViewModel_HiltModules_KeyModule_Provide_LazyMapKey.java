@@ -1,0 +1,10 @@
+package com.evverix.ui;
+
+public final class AccountViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  static AccountViewModel keepFieldType;
+
+  /**
+   * Must equal AccountViewModel's fully qualified name for the lazy key lookup to match.
+   */
+  public static String lazyClassKeyName = "com.evverix.ui.AccountViewModel";
+}

@@ -1,0 +1,159 @@
+package com.evverix.ui
+
+import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Headphones
+import androidx.compose.material.icons.outlined.Settings
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.AssistChip
+import androidx.compose.material3.Button
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Switch
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.evverix.domain.FocusMode
+import com.evverix.domain.Phase
+
+@Composable fun Eyebrow(text: String) = Text(text, color = amber, letterSpacing = 2.sp, style = MaterialTheme.typography.labelMedium)
+/**
+ * Minutes are not wrapped into hours, so 3725 seconds renders as "62:05".
+ */
+fun duration(seconds: Long) = "${seconds / 60}:${(seconds % 60).toString().padStart(2, '0')}"
+@Composable fun FocusScreen(vm: RegainViewModel) {
+    val timer by vm.timer.collectAsStateWithLifecycle()
+    val settings by vm.settings.collectAsStateWithLifecycle()
+    val tags by vm.tags.collectAsStateWithLifecycle()
+    var mode by rememberSaveable { mutableStateOf(FocusMode.POMODORO) }
+    var tag by rememberSaveable { mutableStateOf("General") }
+    // Dialog and draft state use plain remember, so it is lost on configuration change. The chosen
+    // mode and tag use rememberSaveable and survive.
+    var adding by remember { mutableStateOf(false) }
+    var newTag by remember { mutableStateOf("") }
+    var emergency by remember { mutableStateOf(false) }
+    var editing by remember { mutableStateOf(false) }
+    val idle = timer.phase == Phase.IDLE
+    // Idle previews the configured focus length (25 minutes gives 1500). A running open session
+    // counts up from elapsed time, and every other running state counts down.
+    val seconds = if (idle) (settings?.focusMinutes ?: 25) * 60L else if (timer.mode == FocusMode.OPEN && timer.active) timer.elapsedSeconds else timer.remaining
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(20.dp)) {
+        Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+            Column(Modifier.weight(1f)) {
+                Eyebrow("A LITTLE MORE PRESENT")
+                Text("Your focus, regained.", style = MaterialTheme.typography.headlineSmall)
+            }
+            // Durations are editable only while idle, so a running session keeps its length.
+            IconButton(onClick = { editing = true }, enabled = idle) { Icon(Icons.Outlined.Settings, contentDescription = "Timer settings") }
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {
+            // While idle, the chip shows the local choice. Otherwise it mirrors the running
+            // session, and the chips are disabled so the mode can't change mid-session.
+            FilterChip(selected = (if (idle) mode else timer.mode) == FocusMode.POMODORO, onClick = { mode = FocusMode.POMODORO }, label = { Text("Pomodoro") }, enabled = idle)
+            FilterChip(selected = (if (idle) mode else timer.mode) == FocusMode.OPEN, onClick = { mode = FocusMode.OPEN }, label = { Text("Open focus") }, enabled = idle)
+        }
+        Box(Modifier.fillMaxWidth().aspectRatio(1f).padding(12.dp), contentAlignment = Alignment.Center) {
+            // Canvas exposes no text, so the phase and time are given to accessibility services
+            // here.
+            Canvas(Modifier.fillMaxSize().semantics { contentDescription = "${if (timer.phase == Phase.BREAK) "Break" else "Focus"} timer ${duration(seconds)}" }) {
+                drawArc(panel, -90f, 360f, false, style = Stroke(10.dp.toPx(), cap = StrokeCap.Round))
+                // The arc starts at the top (-90 degrees) and sweeps clockwise by progress, so
+                // 0.25 draws 90 degrees. It stays empty while idle.
+                drawArc(amber, -90f, if (idle) 0f else timer.progress * 360f, false, style = Stroke(10.dp.toPx(), cap = StrokeCap.Round))
+            }
+            Column(horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Top) {
+                Text(
+                    when {
+                        timer.phase == Phase.BREAK -> "BREATHE & RESET"
+                        idle -> "TIME TO BEGIN"
+                        else -> "ONE THING AT A TIME"
+                    },
+                    color = muted,
+                    style = MaterialTheme.typography.labelSmall,
+                )
+                // Idle open mode shows "00:00" because open sessions count up from zero. Note that
+                // duration(0) would render "0:00".
+                Text(if (idle && mode == FocusMode.OPEN) "00:00" else duration(seconds), fontSize = 54.sp, style = MaterialTheme.typography.displayMedium)
+                Text(if (idle) "Protect a little space to learn" else timer.tag, color = amber)
+            }
+        }
+        Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(6.dp), horizontalAlignment = Alignment.Start) {
+            Text("WHAT ARE YOU WORKING ON?", color = muted, style = MaterialTheme.typography.labelSmall)
+            Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
+                // Tag selection follows the same rule as mode: the local pick while idle, the
+                // session's tag while running.
+                tags.forEach { FilterChip(selected = (if (idle) tag else timer.tag) == it.name, onClick = { tag = it.name }, label = { Text(it.name) }, enabled = idle) }
+                AssistChip(onClick = { adding = true }, label = { Text("+ Add") }, enabled = idle)
+            }
+        }
+        // A strict, active session hides the stop button. In open mode the lock lifts once elapsed
+        // time reaches the target.
+        if (idle) {
+            Button(onClick = { vm.start(mode, tag) }, modifier = Modifier.fillMaxWidth().height(56.dp)) { Text("Start focus") }
+        } else if (timer.active && timer.strict && (timer.mode != FocusMode.OPEN || timer.elapsedSeconds < timer.targetSeconds)) {
+            // In open mode, remaining is shown as the time left until finishing is allowed.
+            Text(if (timer.mode == FocusMode.OPEN) "Strict session · ${duration(timer.remaining)} until finish unlocks" else "Strict session · your commitment is protected", color = amber)
+            TextButton(onClick = { emergency = true }) { Text("Emergency exit") }
+        } else Button(onClick = { vm.stop(timer.mode == FocusMode.OPEN, false) }, modifier = Modifier.fillMaxWidth().height(56.dp)) { Text(if (timer.phase == Phase.BREAK) "Finish break" else if (timer.mode == FocusMode.OPEN) "Finish & save" else "End early") }
+        Card(colors = CardDefaults.cardColors(containerColor = panel)) {
+            Column(Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.Start) {
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Icon(Icons.Outlined.Headphones, contentDescription = null, tint = amber)
+                    Text("  Set the atmosphere", style = MaterialTheme.typography.titleMedium)
+                }
+                Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
+                    listOf("Off", "Rain", "White noise", "Lo-fi").forEach {
+                        FilterChip(selected = (settings?.sound ?: "Off") == it, onClick = { vm.sound(it) }, label = { Text(it) })
+                    }
+                }
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Column(Modifier.weight(1f)) {
+                        Text("Strict mode")
+                        Text("Locks session controls; emergency exit stays available.", color = muted, style = MaterialTheme.typography.bodySmall)
+                    }
+                    // Strictness can only be changed between sessions.
+                    Switch(checked = settings?.strict == true, onCheckedChange = { vm.flag("strict", it) }, enabled = idle)
+                }
+            }
+        }
+        Text("Small sessions. Meaningful progress.", color = muted, style = MaterialTheme.typography.bodySmall)
+    }
+    // The name is capped at 40 characters and Add stays disabled while it is blank. addTag
+    // receives the untrimmed text, but the selection uses the trimmed name.
+    if (adding) AlertDialog(onDismissRequest = { adding = false }, confirmButton = { TextButton(onClick = { vm.addTag(newTag); tag = newTag.trim(); newTag = ""; adding = false }, enabled = newTag.isNotBlank()) { Text("Add") } }, dismissButton = { TextButton({ adding = false }) { Text("Cancel") } }, title = { Text("New subject") }, text = { OutlinedTextField(newTag, { newTag = it.take(40) }, singleLine = true, label = { Text("Name") }) })
+    if (emergency) AlertDialog(onDismissRequest = { emergency = false }, confirmButton = { TextButton(onClick = { vm.stop(false, true); emergency = false }) { Text("End session") } }, dismissButton = { TextButton({ emergency = false }) { Text("Keep going") } }, title = { Text("Emergency exit?") }, text = { Text("This ends your strict session early.") })
+    // The defaults of 25 and 5 minutes apply when settings haven't loaded. Both values are saved
+    // before the dialog closes.
+    if (editing) TimerSettings(settings?.focusMinutes ?: 25, settings?.breakMinutes ?: 5, { f, b -> vm.minutes("focus", f); vm.minutes("break", b); editing = false }, { editing = false })
+}

@@ -1,0 +1,8 @@
+package com.evverix.ui;
+
+/**
+ * Hilt calls this to fill MainActivity's injected fields.
+ */
+public interface MainActivity_GeneratedInjector {
+  void injectMainActivity(MainActivity mainActivity);
+}
