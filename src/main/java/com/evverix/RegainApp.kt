@@ -4,5 +4,5 @@ import android.app.Application
 import dagger.hilt.android.HiltAndroidApp
 
 /** Application entry point; bootstraps Hilt's dependency injection graph. */
-@HiltAndroidApp
-class RegainApp : Application()
+@HiltAndroidApp(Application::class)
+class RegainApp : Hilt_RegainApp()

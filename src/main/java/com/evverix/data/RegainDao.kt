@@ -36,7 +36,7 @@ interface RegainDao {
     @Query("DELETE FROM blocks WHERE packageName = :pkg")
     suspend fun removeBlock(pkg: String)
 
-    @Query("SELECT * FROM usage_logs ORDER BY day DESC, minutes DESC")
+    @Query("SELECT * FROM usage_logs ORDER BY day DESC, seconds DESC")
     fun usageLogs(): Flow<List<UsageLog>>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

@@ -44,7 +44,7 @@ public final class RegainDao_Impl implements RegainDao {
       @Override
       protected String createQuery() {
         // With OR IGNORE, a row that breaks a uniqueness constraint is skipped without an error.
-        return "INSERT OR IGNORE INTO `tags` (`name`) VALUES (?)";
+        return "INSERT OR IGNORE INTO `subject_tags` (`name`) VALUES (?)";
       }
 
       @Override
@@ -62,7 +62,7 @@ public final class RegainDao_Impl implements RegainDao {
       protected String createQuery() {
         // A session that conflicts with a stored one is skipped, so the stored row and its
         // completed flag stay as they were.
-        return "INSERT OR IGNORE INTO `sessions` (`id`,`startedAt`,`durationSeconds`,`day`,`tag`,`completed`) VALUES (?,?,?,?,?,?)";
+        return "INSERT OR IGNORE INTO `focus_sessions` (`id`,`startedAt`,`durationSeconds`,`day`,`tag`,`completed`) VALUES (?,?,?,?,?,?)";
       }
 
       @Override
@@ -286,10 +286,10 @@ public final class RegainDao_Impl implements RegainDao {
   @Override
   public Flow<List<FocusSession>> sessions() {
     // Newest session first.
-    final String _sql = "SELECT * FROM sessions ORDER BY startedAt DESC";
+    final String _sql = "SELECT * FROM focus_sessions ORDER BY startedAt DESC";
     // The array names the tables whose changes make the query run again and a fresh list be
     // emitted.
-    return FlowUtil.createFlow(__db, false, new String[] {"sessions"}, (_connection) -> {
+    return FlowUtil.createFlow(__db, false, new String[] {"focus_sessions"}, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         // Columns are found by name because the order of SELECT * follows the table definition; a
@@ -341,9 +341,9 @@ public final class RegainDao_Impl implements RegainDao {
 
   @Override
   public Flow<List<SubjectTag>> tags() {
-    final String _sql = "SELECT * FROM tags ORDER BY name";
+    final String _sql = "SELECT * FROM subject_tags ORDER BY name";
     // Sorting by name keeps the list order stable across emissions.
-    return FlowUtil.createFlow(__db, false, new String[] {"tags"}, (_connection) -> {
+    return FlowUtil.createFlow(__db, false, new String[] {"subject_tags"}, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         final int _columnIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");

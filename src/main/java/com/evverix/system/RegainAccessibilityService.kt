@@ -37,8 +37,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
-class RegainAccessibilityService : AccessibilityService(), LifecycleOwner, SavedStateRegistryOwner {
+@AndroidEntryPoint(AccessibilityService::class)
+class RegainAccessibilityService : Hilt_RegainAccessibilityService(), LifecycleOwner, SavedStateRegistryOwner {
     private val job = SupervisorJob()
     private val scope = CoroutineScope(job + Dispatchers.Main.immediate)
     private val lifecycleRegistry = LifecycleRegistry(this)

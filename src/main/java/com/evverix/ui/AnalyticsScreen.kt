@@ -102,7 +102,7 @@ fun AnalyticsScreen(vm: RegainViewModel) {
                 val barWidth = columnWidth * 0.55f
                 weekDays.forEachIndexed { index, day ->
                     val left = index * columnWidth + columnWidth * 0.225f
-                    drawRect(panel.copy(alpha = .8f), Offset(left, 0f), Size(barWidth, size.height))
+                    drawRect(Panel.copy(alpha = .8f), Offset(left, 0f), Size(barWidth, size.height))
                     var bottom = size.height
                     // Stack one segment per tag from the bottom up
                     tags.forEachIndexed { tagIndex, tag ->
@@ -118,9 +118,9 @@ fun AnalyticsScreen(vm: RegainViewModel) {
                 }
             }
             Row(Modifier.fillMaxWidth(), Arrangement.SpaceAround) {
-                weekDays.forEach { Text(it.dayOfWeek.getDisplayName(TextStyle.NARROW, Locale.getDefault()), color = muted, style = MaterialTheme.typography.labelSmall) }
+                weekDays.forEach { Text(it.dayOfWeek.getDisplayName(TextStyle.NARROW, Locale.getDefault()), color = Muted, style = MaterialTheme.typography.labelSmall) }
             }
-            if (tags.isEmpty()) Text("Your first focus session will appear here.", color = muted)
+            if (tags.isEmpty()) Text("Your first focus session will appear here.", color = Muted)
             tags.forEachIndexed { index, tag ->
                 val seconds = weekSessions.filter { it.tag == tag }.sumOf { it.durationSeconds }
                 Text("● $tag · ${seconds / 60} min", color = TagColors[index % TagColors.size], style = MaterialTheme.typography.bodySmall)
@@ -156,7 +156,7 @@ fun AnalyticsScreen(vm: RegainViewModel) {
                     val active = sessions.count { it.day == day.toString() && it.completed && it.durationSeconds >= 60 }
                     // Opacity grows by 0.18 per qualifying session. One session gives 0.48, two
                     // give 0.66, and four or more reach the 1.0 cap.
-                    val color = if (active == 0) Color(0xFF2C3745) else amber.copy(alpha = (0.30f + active * 0.18f).coerceAtMost(1f))
+                    val color = if (active == 0) Color(0xFF2C3745) else Amber.copy(alpha = (0.30f + active * 0.18f).coerceAtMost(1f))
                     drawRoundRect(
                         color = color,
                         topLeft = Offset((index / 7) * (cellSize + gap), (index % 7) * (cellSize + gap)),
@@ -165,12 +165,12 @@ fun AnalyticsScreen(vm: RegainViewModel) {
                     )
                 }
             }
-            Text("A streak counts on the day a session starts. Interrupted sessions do not extend it.", color = muted, style = MaterialTheme.typography.bodySmall)
+            Text("A streak counts on the day a session starts. Interrupted sessions do not extend it.", color = Muted, style = MaterialTheme.typography.bodySmall)
         }
 
         AnalyticsCard("Make space beyond the scroll", "Social apps + your configured distractions · minutes / day") {
             if (!permission.usage) {
-                Text("Enable usage access to view real screen-time trends.", color = muted)
+                Text("Enable usage access to view real screen-time trends.", color = Muted)
             } else {
                 // The floor of 60 keeps the divisor nonzero when every day is 0.
                 val maxMinutes = (socialDaily.maxOrNull() ?: 0L).coerceAtLeast(60L)
@@ -196,16 +196,16 @@ fun AnalyticsScreen(vm: RegainViewModel) {
                     points.zipWithNext().forEach { (a, b) ->
                         drawLine(Color(0xFFA9C7B3), a, b, strokeWidth = 3.dp.toPx())
                     }
-                    points.forEach { drawCircle(amber, radius = 4.dp.toPx(), center = it) }
+                    points.forEach { drawCircle(Amber, radius = 4.dp.toPx(), center = it) }
                 }
-                Text("Today’s total screen time: ${apps.sumOf { it.seconds } / 60} min", color = muted)
+                Text("Today’s total screen time: ${apps.sumOf { it.seconds } / 60} min", color = Muted)
                 val insight = if (!hasTrendData) "Time saved: collecting two complete days for comparison."
                 else if (yesterdaySeconds <= previousSeconds) "${(previousSeconds - yesterdaySeconds) / 60} fewer screen minutes yesterday than the day before."
                 else "${(yesterdaySeconds - previousSeconds) / 60} more screen minutes yesterday than the day before."
-                Text(insight, color = amber)
+                Text(insight, color = Amber)
                 Text(
                     "Day-to-day change is a comparison, not proof of time saved by blocking. Android usage history may be incomplete.",
-                    color = muted,
+                    color = Muted,
                     style = MaterialTheme.typography.bodySmall
                 )
             }
@@ -214,7 +214,7 @@ fun AnalyticsScreen(vm: RegainViewModel) {
         }
 
         AnalyticsCard("Recent sessions", "Your effort, recorded locally") {
-            if (sessions.isEmpty()) Text("Start a session to build your history.", color = muted)
+            if (sessions.isEmpty()) Text("Start a session to build your history.", color = Muted)
             // The first ten entries in the order vm.sessions supplies them.
             sessions.take(10).forEach { session ->
                 Row(Modifier.fillMaxWidth(), Arrangement.SpaceBetween, Alignment.Top) {
@@ -222,12 +222,12 @@ fun AnalyticsScreen(vm: RegainViewModel) {
                         Text(session.tag)
                         Text(
                             "${session.day} · ${if (session.completed) "Completed" else "Interrupted"}",
-                            color = muted,
+                            color = Muted,
                             style = MaterialTheme.typography.bodySmall
                         )
                     }
                     // Integer division truncates, so a 59-second session shows 0 min.
-                    Text("${session.durationSeconds / 60} min", color = amber)
+                    Text("${session.durationSeconds / 60} min", color = Amber)
                 }
             }
         }
@@ -239,10 +239,10 @@ fun AnalyticsScreen(vm: RegainViewModel) {
  */
 @Composable
 private fun Stat(label: String, value: String, modifier: Modifier) {
-    Card(modifier = modifier, colors = CardDefaults.cardColors(containerColor = panel)) {
+    Card(modifier = modifier, colors = CardDefaults.cardColors(containerColor = Panel)) {
         Column(Modifier.padding(18.dp), Arrangement.spacedBy(8.dp), Alignment.Start) {
-            Text(label, color = muted, style = MaterialTheme.typography.bodySmall)
-            Text(value, color = amber, style = MaterialTheme.typography.headlineSmall)
+            Text(label, color = Muted, style = MaterialTheme.typography.bodySmall)
+            Text(value, color = Amber, style = MaterialTheme.typography.headlineSmall)
         }
     }
 }
@@ -252,10 +252,10 @@ private fun Stat(label: String, value: String, modifier: Modifier) {
  */
 @Composable
 private fun AnalyticsCard(title: String, subtitle: String, content: @Composable ColumnScope.() -> Unit) {
-    Card(colors = CardDefaults.cardColors(containerColor = panel)) {
+    Card(colors = CardDefaults.cardColors(containerColor = Panel)) {
         Column(Modifier.padding(18.dp), Arrangement.spacedBy(14.dp), Alignment.Start) {
             Text(title, style = MaterialTheme.typography.titleMedium)
-            Text(subtitle, color = muted, style = MaterialTheme.typography.bodySmall)
+            Text(subtitle, color = Muted, style = MaterialTheme.typography.bodySmall)
             content()
         }
     }
@@ -264,4 +264,4 @@ private fun AnalyticsCard(title: String, subtitle: String, content: @Composable 
 /**
  * Indexed by tag position modulo the list size.
  */
-private val TagColors = listOf(amber, Color(0xFFA9C7B3), Color(0xFF9AADE0), Color(0xFFDB9CBA), Color(0xFF88C9CB))
+private val TagColors = listOf(Amber, Color(0xFFA9C7B3), Color(0xFF9AADE0), Color(0xFFDB9CBA), Color(0xFF88C9CB))

@@ -1,16 +1,25 @@
 package com.evverix.ui
 
+import android.content.Context
 import androidx.compose.foundation.Image
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Search
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Switch
@@ -27,8 +36,10 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import androidx.core.graphics.drawable.toBitmap
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
@@ -60,14 +71,16 @@ fun BlockerScreen(vm: RegainViewModel) {
     RefreshUsage(vm)
     val apps by vm.apps.collectAsStateWithLifecycle()
     val blocks by vm.blocks.collectAsStateWithLifecycle()
-    val schedule by vm.schedule.collectAsStateWithLifecycle()
+    val scheduleState = vm.schedule.collectAsStateWithLifecycle()
+    val schedule by scheduleState
     val loading by vm.loading.collectAsStateWithLifecycle()
     val perms = rememberPermissions()
     var search by rememberSaveable { mutableStateOf("") }
     // Plain remember means an open dialog is lost when the activity is recreated, while the search
     // text survives.
     var selected by remember { mutableStateOf<AppUsage?>(null) }
-    var editSchedule by remember { mutableStateOf(false) }
+    val editState = remember { mutableStateOf(false) }
+    var editSchedule by editState
 
     LazyColumn(
         modifier = Modifier.fillMaxSize(),
@@ -77,7 +90,7 @@ fun BlockerScreen(vm: RegainViewModel) {
         item { Hero() }
         item { Manifesto() }
         if (!perms.accessibility || !perms.usage) item { PermissionCard(perms) }
-        item { ActionsCard(vm, schedule, onEditSchedule = { editSchedule = true }) }
+        item { BlockerScreenCardItem(vm, scheduleState, editState)(this) }
         item { SearchField(search) { search = it } }
         item { BlockList(vm, blocks, loading) }
         if (loading && apps.isEmpty()) item { BlockerHint("Loading your installed apps…") }
@@ -205,7 +218,7 @@ fun BlockerScreen(vm: RegainViewModel) {
 /**
  * Turns minutes since midnight into "HH:MM", for example 545 becomes "09:05".
  */
-private fun clock(minutes: Int): String =
+fun clock(minutes: Int): String =
     "${(minutes / 60).toString().padStart(2, '0')}:${(minutes % 60).toString().padStart(2, '0')}"
 
 private fun parseClock(value: String): Int? {
@@ -249,3 +262,74 @@ private fun parseClock(value: String): Int? {
         },
     )
 }
+
+@Composable private fun Hero() = Column {
+    Eyebrow("LESS SCROLL, MORE STUDY")
+    Text("Guard your attention.", style = MaterialTheme.typography.headlineSmall)
+}
+
+@Composable private fun Manifesto() = Text(
+    "Pick the apps that pull you away. During focus or your schedule, opening one sends you back with a mindful pause; a daily limit applies all day.",
+    color = Muted,
+)
+
+@Composable private fun SearchField(value: String, onChange: (String) -> Unit) = OutlinedTextField(
+    value = value,
+    onValueChange = onChange,
+    modifier = Modifier.fillMaxWidth(),
+    label = { Text("Search apps") },
+    leadingIcon = { Icon(Icons.Outlined.Search, null) },
+    singleLine = true,
+)
+
+@Composable private fun BlockerHint(text: String) = Text(text, color = Muted, style = MaterialTheme.typography.bodySmall)
+
+/**
+ * The configured blocks with their rules, and a refresh of the installed apps and their usage.
+ */
+@Composable private fun BlockList(vm: RegainViewModel, blocks: List<BlockConfig>, loading: Boolean) {
+    Card(colors = CardDefaults.cardColors(containerColor = Panel)) {
+        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text("Your blocks", style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
+                TextButton(onClick = vm::refresh, enabled = !loading) { Text(if (loading) "Refreshing…" else "Refresh") }
+            }
+            if (blocks.isEmpty()) Text("No apps blocked yet. Tap an app below to set its rules.", color = Muted)
+            blocks.forEach { Text("${it.label} · ${rules(it)}") }
+        }
+    }
+}
+
+/**
+ * For example "Focus & schedule · 30 min a day".
+ */
+private fun rules(config: BlockConfig) = listOfNotNull(
+    "Focus & schedule".takeIf { config.duringFocus },
+    "Reels/Shorts".takeIf { config.shorts },
+    "${config.dailyLimitMinutes} min a day".takeIf { config.dailyLimitMinutes > 0 },
+).joinToString(" · ")
+
+/**
+ * One installed app; today's use shows only with usage access, since without it every app reads 0.
+ */
+@Composable private fun BlockerScreenItem(app: AppUsage, blocks: List<BlockConfig>, perms: PermissionState, onClick: (AppUsage) -> Unit) {
+    val config = blocks.find { it.packageName == app.packageName }
+    Row(
+        Modifier.fillMaxWidth().clickable { onClick(app) },
+        horizontalArrangement = Arrangement.spacedBy(12.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        AppIcon(app.packageName)
+        Column(Modifier.weight(1f)) {
+            Text(app.label)
+            Text(if (perms.usage) "${app.seconds / 60} min today" else app.packageName, color = Muted, style = MaterialTheme.typography.bodySmall)
+        }
+        if (config != null) Text(rules(config), color = Amber, style = MaterialTheme.typography.labelSmall)
+    }
+}
+
+/**
+ * Null when the package is gone or its icon can't be drawn.
+ */
+fun loadAppIcon(context: Context, pkg: String): ImageBitmap? =
+    runCatching { context.packageManager.getApplicationIcon(pkg).toBitmap(96, 96).asImageBitmap() }.getOrNull()

@@ -28,7 +28,7 @@ class BlockerScreenCardItem(
 
     @Composable
                     operator fun invoke(item: LazyItemScope) { with(item) {
-                        Card(colors = CardDefaults.cardColors(containerColor = panel)) {
+                        Card(colors = CardDefaults.cardColors(containerColor = Panel)) {
                             Column(Modifier.padding(16.dp)) {
                                 Row(verticalAlignment = Alignment.CenterVertically) {
                                     // Weight takes the leftover row width, keeping the switch at
@@ -38,7 +38,7 @@ class BlockerScreenCardItem(
                                         // With no schedule, the text falls back to minutes 540 and
                                         // 1020, which are 9 and 17 hours; these may differ from
                                         // the defaults of BlockSchedule().
-                                        Text("${clock(schedule.value?.startMinute ?: 540)} – ${clock(schedule.value?.endMinute ?: 1020)} · every day", color = muted)
+                                        Text("${clock(schedule.value?.startMinute ?: 540)} – ${clock(schedule.value?.endMinute ?: 1020)} · every day", color = Muted)
                                     }
                                     // A null schedule shows the switch as off.
                                     val enabled = schedule.value?.enabled == true
@@ -48,7 +48,7 @@ class BlockerScreenCardItem(
                                     Switch(enabled, remember(vm, schedule) { { vm.schedule((schedule.value ?: BlockSchedule()).copy(enabled = it)) } })
                                 }
                                 TextButton(remember { { editSchedule.value = true } }) { Text("Edit") }
-                                Text("Uses each app’s focus and short-feed rules. System settings always remain accessible.", color = muted, style = MaterialTheme.typography.bodySmall)
+                                Text("Uses each app’s focus and short-feed rules. System settings always remain accessible.", color = Muted, style = MaterialTheme.typography.bodySmall)
                             }
                         }
                     }}

@@ -9,6 +9,7 @@ import androidx.compose.material.icons.outlined.PersonOutline
 import androidx.compose.material.icons.outlined.Shield
 import androidx.compose.material.icons.outlined.Timer
 import androidx.compose.material.icons.outlined.Tune
+import androidx.compose.material3.Icon
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Scaffold
@@ -66,7 +67,7 @@ fun RegainRoot(vm: RegainViewModel = hiltViewModel(), account: AccountViewModel 
                 EkagrioBrand()
             }
 
-            s?.introSeen != true -> WelcomeScreen(onContinue = { vm.flag("introSeen", true) })
+            s?.introSeen != true -> WelcomeScreen(onFinish = { vm.flag("introSeen", true) })
             s?.accountChoiceMade != true -> AccountScreen(
                 viewModel = account,
                 onboarding = true,
@@ -98,7 +99,7 @@ fun RegainRoot(vm: RegainViewModel = hiltViewModel(), account: AccountViewModel 
                                         maxLines = 1
                                     )
                                 },
-                                icon = { RegainIcon(icon, "nav") })
+                                icon = { Icon(icon, "nav") })
                         }
                     }
                 }, snackbarHost = { SnackbarHost(snack) }
@@ -107,10 +108,10 @@ fun RegainRoot(vm: RegainViewModel = hiltViewModel(), account: AccountViewModel 
                     // The start destination must be one of the tab routes, or no tab starts
                     // selected.
                     NavHost(nav, startDestination = "focus") {
-                        composable("focus") { FocusRoute(FocusViewModel(vm)) }
-                        composable("block") { BlockRoute(BlockViewModel(vm)) }
-                        composable("insights") { InsightsRoute(InsightsViewModel(vm)) }
-                        composable("access") { AccessRoute(AccessViewModel(vm)) }
+                        composable("focus") { FocusScreen(vm) }
+                        composable("block") { BlockerScreen(vm) }
+                        composable("insights") { AnalyticsScreen(vm) }
+                        composable("access") { PermissionScreen(vm, false) }
                         // Reuses the same account view model as the onboarding account screen.
                         composable("account") { AccountScreen(viewModel = account) }
                     }

@@ -108,7 +108,7 @@ fun WelcomeScreen(onFinish: () -> Unit) {
         ) {
             EkagrioBrand(compact = true)
             // Calls onFinish from any page, without stepping through the rest.
-            TextButton(onClick = onFinish) {}
+            TextButton(onClick = onFinish) { Text("Skip") }
         }
 
         FocusIllustration(
