@@ -1,0 +1,85 @@
+package com.evverix
+
+import android.app.AppOpsManager
+import android.app.Application
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.ResolveInfo
+import android.os.Looper
+import android.os.Process
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.edit
+import androidx.test.core.app.ApplicationProvider
+import com.evverix.data.regainStore
+import com.evverix.system.FocusService
+import com.evverix.system.RegainAccessibilityService
+import java.time.Duration
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowSystemClock
+
+val app: Application get() = ApplicationProvider.getApplicationContext()
+
+val ONBOARDED = arrayOf("introSeen", "accountChoiceMade", "onboarded")
+
+/**
+ * A fresh install with the given flags set. DataStore keeps one store per process, so the settings
+ * the last test wrote are cleared first.
+ */
+class FreshInstall(private vararg val flags: String) : ExternalResource() {
+    override fun before() = runBlocking<Unit> {
+        app.regainStore.edit { prefs -> prefs.clear(); flags.forEach { prefs[booleanPreferencesKey(it)] = true } }
+        usageAccess(AppOpsManager.MODE_IGNORED)
+    }
+}
+
+/** The app's own singletons, as Hilt injects them into the blocker service. */
+fun graph(): RegainAccessibilityService = Robolectric.buildService(RegainAccessibilityService::class.java).create().get()
+
+/** Acts as the phone: hands each recorded startForegroundService intent to the one FocusService. */
+class Phone {
+    private var focus: ServiceController<FocusService>? = null
+    private var startId = 0
+    val service: FocusService? get() = focus?.get()
+
+    fun deliver(): List<String?> {
+        val actions = mutableListOf<String?>()
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: break
+            actions += intent.action
+            if (focus?.let { shadowOf(it.get()).isStoppedBySelf } == true) focus?.destroy().also { focus = null }
+            val controller = focus ?: Robolectric.buildService(FocusService::class.java, intent).create().also { focus = it }
+            controller.withIntent(intent).startCommand(0, ++startId)
+        }
+        return actions
+    }
+}
+
+fun advance(seconds: Long) {
+    ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds))
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
+    waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+fun usageAccess(mode: Int = AppOpsManager.MODE_ALLOWED) = shadowOf(app.getSystemService(AppOpsManager::class.java))
+    .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, mode)
+
+/** A launcher app on the phone. */
+fun installApp(pkg: String, label: String) {
+    val appInfo = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = label }
+    val info = ResolveInfo().apply { nonLocalizedLabel = label; activityInfo = ActivityInfo().apply { packageName = pkg; name = "$pkg.Main"; applicationInfo = appInfo } }
+    shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info)
+    shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = pkg; applicationInfo = appInfo })
+}
+
+fun settings() = runBlocking { graph().settings.settings.first() }
