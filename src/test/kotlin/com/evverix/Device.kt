@@ -63,7 +63,12 @@ class Phone {
     }
 }
 
+/**
+ * Lets the work that other threads (Room, DataStore) hand back to the main thread run first, as it
+ * would on a phone while time passes, then moves the clock on.
+ */
 fun advance(seconds: Long) {
+    repeat(20) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }
     ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds))
     shadowOf(Looper.getMainLooper()).idle()
 }
