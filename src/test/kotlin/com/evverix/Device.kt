@@ -2,11 +2,15 @@ package com.evverix
 
 import android.app.AppOpsManager
 import android.app.Application
+import android.app.usage.UsageEvents
+import android.app.usage.UsageStatsManager
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.os.Process
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -18,6 +22,9 @@ import com.evverix.data.regainStore
 import com.evverix.system.FocusService
 import com.evverix.system.RegainAccessibilityService
 import java.time.Duration
+import java.time.LocalTime
+import java.time.ZoneOffset
+import java.util.TimeZone
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
@@ -85,6 +92,21 @@ fun installApp(pkg: String, label: String) {
     val info = ResolveInfo().apply { nonLocalizedLabel = label; activityInfo = ActivityInfo().apply { packageName = pkg; name = "$pkg.Main"; applicationInfo = appInfo } }
     shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info)
     shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = pkg; applicationInfo = appInfo })
+    shadowOf(app.packageManager).setApplicationIcon(pkg, ColorDrawable(Color.MAGENTA))
 }
 
 fun settings() = runBlocking { graph().settings.settings.first() }
+
+/** A zone where it is midday now, so the usage a test sets for the last hours falls on today. */
+fun middayZone() = TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - LocalTime.now(ZoneOffset.UTC).hour)))
+
+/** Today's use on the phone: each app in front for the given minutes, one after another, ending now. */
+fun usedToday(vararg minutes: Pair<String, Long>) {
+    val usage = shadowOf(app.getSystemService(UsageStatsManager::class.java))
+    var at = System.currentTimeMillis() - minutes.sumOf { it.second } * 60_000 - 60_000
+    minutes.forEach { (pkg, min) ->
+        usage.addEvent(pkg, at, UsageEvents.Event.ACTIVITY_RESUMED)
+        at += min * 60_000
+        usage.addEvent(pkg, at, UsageEvents.Event.ACTIVITY_PAUSED)
+    }
+}
