@@ -4,6 +4,7 @@ import android.app.AppOpsManager
 import android.app.Application
 import android.app.usage.UsageEvents
 import android.app.usage.UsageStatsManager
+import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
@@ -31,6 +32,7 @@ import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.shadows.ShadowSystemClock
 
 val app: Application get() = ApplicationProvider.getApplicationContext()
@@ -45,6 +47,8 @@ class FreshInstall(private vararg val flags: String) : ExternalResource() {
     override fun before() = runBlocking<Unit> {
         app.regainStore.edit { prefs -> prefs.clear(); flags.forEach { prefs[booleanPreferencesKey(it)] = true } }
         usageAccess(AppOpsManager.MODE_IGNORED)
+        // No platform credential service, so androidx.credentials asks the provider the manifest names.
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
     }
 }
 
