@@ -79,7 +79,8 @@ class FocusTest {
         assertEquals(listOf(60L to true), sessions().map { it.durationSeconds to it.completed })
         advance(5 * 60)
         compose.waitForText("TIME TO BEGIN")
-        assertTrue(shadowOf(phone.service).isStoppedBySelf)
+        // Nothing here idles the main thread, where the service finishes.
+        compose.waitUntil(5_000) { compose.waitForIdle(); shadowOf(phone.service).isStoppedBySelf }
     }
 
     @Test fun openFocusCountsUpAndFinishAndSaveStoresIt() {
@@ -171,8 +172,8 @@ class RestoreTest {
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.waitForText("ONE THING AT A TIME")
             assertEquals(listOf("RESTORE"), Phone().deliver())
-            assertEquals(Phase.FOCUS, graph.timer.state.value.phase)
-            compose.onNodeWithText("Physics").assertExists()
+            assertEquals(Phase.FOCUS to "Physics", graph.timer.state.value.let { it.phase to it.tag })
+            compose.onNodeWithText("End early").assertExists()
             assertFalse(shadowOf(app).nextStartedService != null)
         }
     }
