@@ -45,8 +45,8 @@ class FirstLaunchTest {
         assertTrue(settings().accountChoiceMade)
         compose.onNodeWithText("Usage access").assertExists()
         compose.onNodeWithText("Accessibility service").assertExists()
-        // A new install has only notifications.
-        assertEquals(4, compose.onAllNodesWithText("Not allowed").fetchSemanticsNodes().size)
+        // A new install has only notifications, and only accesses that can be granted are listed.
+        assertEquals(3, compose.onAllNodesWithText("Not allowed").fetchSemanticsNodes().size)
         // The usage page opens from its Allow button.
         compose.onAllNodesWithText("Allow")[0].performClick()
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(app).nextStartedActivity.action)
@@ -87,14 +87,14 @@ class OnboardedLaunchTest {
         compose.waitForText("Start focus")
         compose.onNodeWithText("Access").performClick()
         compose.waitForText("What blocking needs.")
-        assertEquals(4, compose.onAllNodesWithText("Not allowed").fetchSemanticsNodes().size)
+        assertEquals(3, compose.onAllNodesWithText("Not allowed").fetchSemanticsNodes().size)
         // Granted in the system's pages while the app was away.
         usageAccess()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, ComponentName(app, RegainAccessibilityService::class.java).flattenToShortString())
         compose.activityRule.scenario.moveToState(Lifecycle.State.CREATED).moveToState(Lifecycle.State.RESUMED)
         compose.waitUntil(5_000) { compose.onAllNodesWithText("Allowed").fetchSemanticsNodes().size == 3 }
-        // Drawing over apps and device admin are left, and the app has no page to open for admin.
-        assertEquals(2, compose.onAllNodesWithText("Not allowed").fetchSemanticsNodes().size)
+        // Drawing over apps is left.
+        assertEquals(1, compose.onAllNodesWithText("Not allowed").fetchSemanticsNodes().size)
         assertEquals(1, compose.onAllNodesWithText("Allow").fetchSemanticsNodes().size)
         compose.onNodeWithText("Continue").assertDoesNotExist()
     }

@@ -4,6 +4,7 @@ import android.accessibilityservice.AccessibilityService
 import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
@@ -33,10 +34,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
-// Tall enough that the whole tab is on screen.
+// Tall enough that the whole tab is on screen, and text measured as drawn.
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1400dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BlockTabTest {
     @get:Rule(order = 0) val fresh = FreshInstall(*ONBOARDED)
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
@@ -87,11 +90,14 @@ class BlockTabTest {
             field("Daily limit").performTextReplacement(it)
             compose.onNodeWithText("Save").assertIsNotEnabled()
         }
-        field("Daily limit").performTextReplacement("30")
+        compose.onAllNodes(isToggleable() and hasAnySibling(hasText("Block Reels / Shorts only")))[1].performClick()
+        field("Daily limit").performTextReplacement("1440")
         compose.onNodeWithText("Save").performClick()
-        compose.waitForText("Instagram · Focus & schedule · 30 min a day")
-        assertEquals(listOf(BlockConfig("com.instagram.android", "Instagram", true, 30, false)), runBlocking { repository.blocks.first() })
-        compose.onNodeWithText("Focus & schedule · 30 min a day").performClick()
+        compose.waitForText("Instagram · Focus & schedule · Reels/Shorts · 1440 min a day")
+        assertEquals(listOf(BlockConfig("com.instagram.android", "Instagram", true, 1440, true)), runBlocking { repository.blocks.first() })
+        // A long rule leaves the app's name and today's use readable on one line each.
+        listOf("Instagram", "40 min today").forEach { compose.onNodeWithText(it, useUnmergedTree = true).fetchSemanticsNode().size.let { b -> assertTrue("$it $b", b.width > b.height * 2) } }
+        compose.onNodeWithText("Focus & schedule · Reels/Shorts · 1440 min a day").performClick()
         compose.onNodeWithText("Remove this block").performClick()
         compose.waitForText("No apps blocked yet", substring = true)
         assertEquals(emptyList<BlockConfig>(), runBlocking { repository.blocks.first() })

@@ -323,8 +323,8 @@ private fun rules(config: BlockConfig) = listOfNotNull(
         Column(Modifier.weight(1f)) {
             Text(app.label)
             Text(if (perms.usage) "${app.seconds / 60} min today" else app.packageName, color = Muted, style = MaterialTheme.typography.bodySmall)
+            if (config != null) Text(rules(config), color = Amber, style = MaterialTheme.typography.labelSmall)
         }
-        if (config != null) Text(rules(config), color = Amber, style = MaterialTheme.typography.labelSmall)
     }
 }
 
