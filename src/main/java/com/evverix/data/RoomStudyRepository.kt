@@ -36,6 +36,6 @@ class RoomStudyRepository @Inject constructor(private val dao: RegainDao) : Stud
     override suspend fun setBlock(config: BlockConfig) = dao.block(com.evverix.data.BlockConfig(config.packageName, config.label, config.duringFocus, config.dailyLimitMinutes, config.shorts))
     override suspend fun removeBlock(pkg: String) = dao.removeBlock(pkg)
     override suspend fun saveUsage(logs: List<UsageLog>) = dao.usage(logs.map { com.evverix.data.UsageLog(it.day, it.packageName, it.seconds) })
-    override suspend fun recordBlock(pkg: String) = dao.event(com.evverix.data.BlockEvent(day = StudyMath.date(System.currentTimeMillis()), packageName = pkg, timestamp = System.currentTimeMillis()))
+    override suspend fun recordBlock(pkg: String) = System.currentTimeMillis().let { now -> dao.event(com.evverix.data.BlockEvent(day = StudyMath.date(now), packageName = pkg, timestamp = now)) }
     override suspend fun setSchedule(schedule: BlockSchedule) { dao.schedule(com.evverix.data.BlockSchedule(schedule.id, schedule.enabled, schedule.startMinute, schedule.endMinute)) }
 }
