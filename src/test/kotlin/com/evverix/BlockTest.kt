@@ -23,6 +23,7 @@ import java.time.LocalDate
 import java.time.LocalTime
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -42,7 +43,9 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BlockTabTest {
     @get:Rule(order = 0) val fresh = FreshInstall(*ONBOARDED)
-    @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
+    // App icons load on the IO dispatcher. The default unconfined test dispatcher would resume the
+    // composition on that thread; a standard one brings it back to the test's thread.
+    @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
     private val repository by lazy { graph().repository }
 
     @Before fun phone() {
