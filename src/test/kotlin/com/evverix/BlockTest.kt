@@ -74,8 +74,10 @@ class BlockTabTest {
         field("Search apps").performTextReplacement("org.wiki")
         compose.onNodeWithText("Wikipedia").assertExists()
         compose.onNodeWithText("YouTube").assertDoesNotExist()
-        // Seven days of usage are stored, today's as read.
-        val logs = runBlocking { repository.logs.first { it.size == 21 } }
+        // Seven days of usage are stored, today's as read. The refresh resumes on the main thread
+        // between days, so the wait lets the main looper run.
+        compose.waitUntil(10_000) { compose.waitForIdle(); runBlocking { repository.logs.first() }.size == 21 }
+        val logs = runBlocking { repository.logs.first() }
         assertEquals(7, logs.map { it.day }.distinct().size)
         assertEquals(2400L, logs.single { it.day == LocalDate.now().toString() && it.packageName == "com.instagram.android" }.seconds)
     }
