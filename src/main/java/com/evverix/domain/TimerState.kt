@@ -1,8 +1,5 @@
 package com.evverix.domain
 
-import kotlin.ranges.coerceAtLeast
-import kotlin.ranges.coerceIn
-
 data class TimerState(
     val phase: Phase = Phase.IDLE,
     val mode: FocusMode = FocusMode.POMODORO,

@@ -187,7 +187,7 @@ fun AnalyticsScreen(vm: RegainViewModel) {
                     // Seven points span the width in six equal steps. The 0.9 factor keeps the
                     // highest point 10% below the top.
                     val points = socialDaily.mapIndexed { index, seconds ->
-                        androidx.compose.ui.geometry.Offset(
+                        Offset(
                             x = index * size.width / 6f,
                             y = size.height - (seconds.toFloat() / maxMinutes * size.height * 0.9f)
                         )

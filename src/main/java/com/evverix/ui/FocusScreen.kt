@@ -55,8 +55,6 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.evverix.domain.FocusMode
 import com.evverix.domain.Phase
 import com.evverix.domain.TimerState
-import kotlin.text.take
-import kotlin.text.toIntOrNull
 
 @Composable fun Eyebrow(text: String) = Text(text, color = Amber, letterSpacing = 2.sp, style = MaterialTheme.typography.labelMedium)
 /**
