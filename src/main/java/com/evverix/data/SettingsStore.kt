@@ -32,8 +32,7 @@ class SettingsStore @Inject constructor(@ApplicationContext context: Context) {
      * A read IOException falls back to all-default Settings instead of ending the flow; any other
      * error is rethrown.
      */
-    val settings: Flow<Settings> = store.data.catch { if (it is IOException) emit(emptyPreferences()) else throw it }.map {
-        val p = it
+    val settings: Flow<Settings> = store.data.catch { if (it is IOException) emit(emptyPreferences()) else throw it }.map { p ->
         Settings(
             onboarded = p[booleanPreferencesKey("onboarded")] ?: false,
             consent = p[booleanPreferencesKey("consent")] ?: false,

@@ -122,9 +122,7 @@ class RegainAccessibilityService : Hilt_RegainAccessibilityService(), LifecycleO
         // for 1.8 s, so the back action and overlay do not fire again on the events they cause.
         if (now - inspection < 250 || now - lastBlock < 1_800) return
         inspection = now
-        val manual = timer.state.value.active
-        val sched = scheduled()
-        val active = manual || sched
+        val active = timer.state.value.active || scheduled()
         val block = StudyMath.shouldBlock(active, config.duringFocus, totals[pkg] ?: 0, config.dailyLimitMinutes)
         // The short-feed scan runs only during focus or a schedule, and only when no block is
         // already due.

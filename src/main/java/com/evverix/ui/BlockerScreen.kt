@@ -106,10 +106,9 @@ fun BlockerScreen(vm: RegainViewModel) {
     }
 
     selected?.let { app ->
-        val cfg = blocks.find { it.packageName == app.packageName }
         BlockDialog(
             app = app,
-            existing = cfg,
+            existing = blocks.find { it.packageName == app.packageName },
             onSave = { vm.block(it); selected = null },
             onRemove = { vm.removeBlock(app.packageName); selected = null },
             onDismiss = { selected = null },
